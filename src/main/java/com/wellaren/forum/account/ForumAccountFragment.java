@@ -34,7 +34,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
@@ -302,6 +302,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected final void onPostExecute(final Object result) {
 			try {
 				if (isAdded()) {
+					loadTask = new LoadAccountTask();
+					loadTask.execute();
 				}
 			} catch (final Exception ex) {
 				ErrorLogger.log(ex);

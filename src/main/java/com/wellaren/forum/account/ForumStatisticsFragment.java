@@ -31,9 +31,12 @@ import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.task.BaseAsyncTask.TaskStatus;
 import com.diabetic.food.corner.R;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -60,7 +63,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View view = null;
 		// Only the exact, case-sensitive value "DARK" selects the dark layout. Every other value
 		// gets the light one.
-		if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (app.themeSettings.colors.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -103,7 +106,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// The refresh icon is white or black, whichever contrasts with the action bar colour.
 			// If Color.parseColor rejects the colour string, the error is logged and the menu's
 			// own icon stays.
-			if (ColorUtils.getContrastColor(Color.parseColor(app.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(app.themeSettings.colors.ActionBarBgColor)) == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -278,7 +281,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// When the cached account has no statistics yet, the account is fetched first, and
 				// then the statistics are read by moduleId.
 				if (module.statistics == null) {
-					app.forumStore.fetchAccount(moduleId);
+					app.forumStore.loadModule(moduleId);
 				}
 				result = app.forumStore.getStatistics(moduleId);
 			} catch (Exception ex) {
@@ -332,20 +335,20 @@ public final class ForumStatisticsFragment extends Fragment {
 	// STATISTICS CARD
 	// ================================================================================
 	
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 
 		/**
 		 * onPostExecute assigns this before calling w(). c() iterates it for every row.
 		 */
 		List<StatisticsItem> items;
-		private List<c_2> rows;
+		private List<CardWithList.ListObject> rows;
 
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final i a() {
+		protected final CardHeader a() {
 			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
 			header.A = getString(R.string.statistics);
 
@@ -358,8 +361,8 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final List<c_2> c() {
-			rows = new ArrayList<c_2>();
+		protected final List<CardWithList.ListObject> c() {
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			for (StatisticsItem item : items) {
 				StatisticsRowCard row = new StatisticsRowCard(this);
@@ -373,7 +376,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(c_2 card, View view) {
+		public final View a(CardWithList.ListObject card, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -399,7 +402,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public final int d() {
 			// The row layout follows the same theme rule as the fragment layout.
-			if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (app.themeSettings.colors.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -408,19 +411,19 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		
 		
-		public final class StatisticsRowCard extends a_3 {
+		public final class StatisticsRowCard extends CardWithList.DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public StatisticsRowCard(Card parentCard) {
 				super(parentCard);
 
 				// Show the full value when a row is tapped
-				this.a(new d_2() {
+				this.a(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(c_2 card) {
+					public final void a(CardWithList.ListObject card) {
 						StatisticsRowCard row = (StatisticsRowCard) card;
 						Toast.makeText(app, row.value, Toast.LENGTH_LONG).show();
 					}
@@ -428,7 +431,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 		
-		public final class StatisticsHeaderCard extends i {
+		public final class StatisticsHeaderCard extends CardHeader {
 
 			public String imageUrl;
 
@@ -449,9 +452,9 @@ public final class ForumStatisticsFragment extends Fragment {
 							icon.setVisibility(View.GONE);
 						} else {
 							try {
-								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-										.a(icon.getController())).c());
+								icon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false)
+										.setOldController(icon.getController()).build());
 							} catch (Exception e) {
 								// A failed image setup is logged, and the header title is still
 								// filled in.
@@ -463,7 +466,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
 						title.setText(A);
-						if (app.settings.theme.PrimaryBgColor.equals("DARK")) {
+						if (app.themeSettings.colors.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(app.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							title.setTextColor(app.getResources().getColor(R.color.theme_light_title));
