@@ -1,22 +1,16 @@
 package com.wellaren.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.diabetic.food.corner.R;
-import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.account.ForumAccountFragment;
 
-public final class MainActivity extends AppCompatActivity {
+public final class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ApplicationContext applicationContext = (ApplicationContext) getApplicationContext();
-		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(applicationContext.themeSettings.colors.ActionBarBgColor)));
 		if (savedInstanceState == null) {
 			showAccount();
 		}

@@ -1,26 +1,23 @@
 package com.wellaren.activity.forum;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.diabetic.food.corner.R;
-import com.wellaren.context.ApplicationContext;
+import com.wellaren.activity.BaseActivity;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ErrorLogger;
 
-public final class ForumSignInActivity extends AppCompatActivity {
-	private ApplicationContext applicationContext;
+public final class ForumSignInActivity extends BaseActivity {
 	private long moduleId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forum_sign_in);
-		applicationContext = (ApplicationContext) getApplicationContext();
 		moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
 		findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
 			@Override
