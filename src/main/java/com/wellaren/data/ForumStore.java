@@ -61,27 +61,23 @@ public final class ForumStore {
 		getAccount(moduleId).forumInfo = info;
 	}
 
-	public synchronized boolean hasCredentials() {
+	public boolean hasCredentials() {
 		return username != null;
 	}
 
-	public synchronized void saveCredentials(String username, String password) {
+	public void saveCredentials(String username, String password) {
 		this.username = username;
 		this.password = password;
 	}
 
 	/** Signs in with the held credentials, if any; a refusal forgets them. */
 	public void loadUser(long moduleId) throws IOException, JSONException {
-		JSONObject body = new JSONObject();
-		synchronized (this) {
-			if (username == null) {
-				return;
-			}
-			body.put("username", username).put("password", password);
+		if (username == null) {
+			return;
 		}
 		JSONObject json;
 		try {
-			json = request("POST", "/signin", body);
+			json = request("POST", "/signin", new JSONObject().put("username", username).put("password", password));
 		} catch (RefusedException ex) {
 			saveCredentials(null, null);
 			throw ex;
