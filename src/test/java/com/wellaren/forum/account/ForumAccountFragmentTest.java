@@ -48,10 +48,9 @@ import java.time.Duration;
 public class ForumAccountFragmentTest extends ForumTestBase {
 	private MainActivity activity;
 
-	private MainActivity start() throws Exception {
+	private void start() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> forumCard().getVisibility() == View.VISIBLE);
-		return activity;
 	}
 
 	private CardViewNative accountCard() {
