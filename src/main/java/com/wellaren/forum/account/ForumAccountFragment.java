@@ -406,11 +406,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (rowItem.key.equals("STATISTICS")) {
 							Intent intent = new Intent(applicationContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							applicationContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowItem.key.equals("PEOPLE")) {
 							Intent intent = new Intent(applicationContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							applicationContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -580,19 +580,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (rowItem.key.equals("MESSAGE")) {
 							Intent intent = new Intent(applicationContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							applicationContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowItem.key.equals("CONVERSATION")) {
 							Intent intent = new Intent(applicationContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							applicationContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowItem.key.equals("SETTINGS")) {
 							Intent intent = new Intent(applicationContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							applicationContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowItem.key.equals("PEOPLE")) {
 							Intent intent = new Intent(applicationContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							applicationContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowItem.key.equals("PROFILE")) {
 							// Sign-in is checked again at click time, because the account can
 							// change after the rows were built.
@@ -601,7 +601,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.name);
 								intent.putExtra("ARG_USER_ID", account.user.id);
-								applicationContext.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (rowItem.key.equals("SIGNIN")) {
 							Intent intent = new Intent(applicationContext, ForumSignInActivity.class);
@@ -719,7 +719,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(applicationContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		applicationContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		// The action view collapses after the search launches, so the search box is closed on
 		// return.
 		searchItem.collapseActionView();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ public abstract class ForumTestBase {
 	@Before
 	public void setUpApp() {
 		app = (ApplicationContext) RuntimeEnvironment.getApplication();
+		// Screens started from outside an activity need a new task: Android holds apps to that below 7.0, and from target 28.
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.P;
 	}
 
 	@After
