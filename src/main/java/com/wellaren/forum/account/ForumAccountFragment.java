@@ -624,7 +624,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									applicationContext.accountSecrets.setUsername(account, null);
 									applicationContext.accountSecrets.setPassword(account, null);
 									new SignOutTask().execute();
-									((MainActivity) getActivity()).refreshMenu();
+									if (getActivity() instanceof MainActivity) {
+										((MainActivity) getActivity()).refreshMenu();
+									}
 								}
 							}).setNegativeButton(getString(R.string.no), null).show();
 						}

@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,7 +48,7 @@ import java.net.SocketTimeoutException;
 import java.time.Duration;
 
 public class ForumAccountFragmentTest extends ForumTestBase {
-	private MainActivity activity;
+	private AppCompatActivity activity;
 
 	private void start() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -202,14 +204,32 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 		saveCredentials("alice", "apple");
 		start();
 		assertEquals(Long.valueOf(1), new ForumStore(forumUrl).getStatistics(1).data.online);
-		click(accountCard(), "Sign out");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> rows(accountCard()).equals(asList("Sign in", "Sign up")));
+		signOut();
 		assertEquals("Account", header(accountCard()).getText().toString());
 		assertEquals(Long.valueOf(0), new ForumStore(forumUrl).getStatistics(1).data.online);
 		assertNull(app.forumStore.accessToken);
 		assertNull(app.accountSecrets.getUsername(app.forumStore.getAccount(1)));
 		assertFalse(menuItem(R.id.menu_search).isVisible());
+	}
+
+	private void signOut() throws Exception {
+		click(accountCard(), "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(accountCard()).equals(asList("Sign in", "Sign up")));
+	}
+
+	@Test
+	public void signOut_inAnotherHostThanMainActivity_showsSignedOutRows() throws Exception {
+		startForum();
+		saveCredentials("alice", "apple");
+		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(arguments);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		waitFor(() -> forumCard().getVisibility() == View.VISIBLE);
+		signOut();
 	}
 
 	@Test
