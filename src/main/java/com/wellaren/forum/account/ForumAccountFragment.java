@@ -93,11 +93,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// cards dereference it without a null check.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 		account = applicationContext.forumStore.getAccount(moduleId);
-		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+		accountCard = getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until onPostExecute fills them, so no empty card shows while
 		// loading.
 		accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+		forumCard = getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		loadTask = new LoadAccountTask();
 		loadTask.execute();
@@ -227,7 +227,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			try {
 				// getView() may be null at this point. The resulting exception is logged and
 				// loading continues without the bar.
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(ProgressBar.VISIBLE);
 			} catch (final Exception ex) {
 				ErrorLogger.log(ex);
@@ -263,7 +263,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				try {
 					if (getView() != null) {
-						ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+						ProgressBar progressBar = getView().findViewById(R.id.progress);
 
 						Animation animFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 						animFadeOut.setAnimationListener(new ProgressAnimationListener(progressBar));
@@ -369,9 +369,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public final View a(final CardWithList.ListObject item, final View cellView) {
-			TextView txtLabel = (TextView) cellView.findViewById(R.id.row_label);
-			TextView txtValue = (TextView) cellView.findViewById(R.id.row_value);
-			ImageView imageView = (ImageView) cellView.findViewById(R.id.icon);
+			TextView txtLabel = cellView.findViewById(R.id.row_label);
+			TextView txtValue = cellView.findViewById(R.id.row_value);
+			ImageView imageView = cellView.findViewById(R.id.icon);
 			ForumRowItem row = (ForumRowItem) item;
 			txtLabel.setText(row.label);
 			txtValue.setText(row.value);
@@ -427,7 +427,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			@Override
 			public final void a(final View view) {
 				if (view != null) {
-					SimpleDraweeView imgIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView imgIcon = view.findViewById(R.id.card_header_ico);
 					if (imgIcon != null) {
 						// A null or empty URL hides the icon instead of issuing an image request.
 						if (TextUtils.isEmpty(iconUrl)) {
@@ -445,7 +445,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							}
 						}
 					}
-					TextView txt = (TextView) view.findViewById(R.id.card_header_title);
+					TextView txt = view.findViewById(R.id.card_header_title);
 					if (txt != null) {
 						txt.setText(A);
 						if (applicationContext.themeSettings.colors.PrimaryBgColor.equals("DARK")) {
@@ -544,9 +544,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public final View a(final CardWithList.ListObject item, final View cellView) {
-			TextView txtLabel = (TextView) cellView.findViewById(R.id.row_label);
-			TextView txtValue = (TextView) cellView.findViewById(R.id.row_value);
-			ImageView imageView = (ImageView) cellView.findViewById(R.id.icon);
+			TextView txtLabel = cellView.findViewById(R.id.row_label);
+			TextView txtValue = cellView.findViewById(R.id.row_value);
+			ImageView imageView = cellView.findViewById(R.id.icon);
 			AccountRowItem row = (AccountRowItem) item;
 			txtLabel.setText(row.label);
 			txtValue.setText(row.value);
@@ -645,7 +645,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			@Override
 			public final void a(final View view) {
 				if (view != null) {
-					SimpleDraweeView imgIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView imgIcon = view.findViewById(R.id.card_header_ico);
 					if (imgIcon != null) {
 						try {
 							// With no avatar URL, a bundled default avatar is chosen to match the
@@ -672,7 +672,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							ErrorLogger.log(ex);
 						}
 					}
-					TextView txt = (TextView) view.findViewById(R.id.card_header_title);
+					TextView txt = view.findViewById(R.id.card_header_title);
 					if (txt != null) {
 						txt.setText(A);
 						if (applicationContext.themeSettings.colors.PrimaryBgColor.equals("DARK")) {

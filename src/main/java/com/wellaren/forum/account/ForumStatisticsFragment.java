@@ -76,15 +76,15 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);		
 		// Bundle.getLong returns 0 when ARG_MODULE_ID is absent.
-		moduleId = (long) this.getArguments().getLong("ARG_MODULE_ID");
+		moduleId = this.getArguments().getLong("ARG_MODULE_ID");
 		module = app.forumStore.getAccount(moduleId);
 		
 		// These views are looked up through the activity, so their ids must be unique in its
 		// hierarchy. Both stay hidden until a load completes.
-		statisticsCard = (CardViewNative) this.getActivity().findViewById(R.id.card_statistics_stats);
+		statisticsCard = this.getActivity().findViewById(R.id.card_statistics_stats);
 		statisticsCard.setVisibility(View.GONE);
 		
-		emptyView = (TextView) this.getActivity().findViewById(R.id.empty);
+		emptyView = this.getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 
 		// Load
@@ -146,7 +146,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// getView may be null here. The resulting exception is logged, and the load still
 			// runs.
 			try {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -259,10 +259,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				// The view may already be gone. The bar is hidden only after the fade ends,
 				// through ProgressFadeListener.
 				if (getView() != null) {
-					ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+					ProgressBar progressBar = getView().findViewById(R.id.progress);
 					Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-					ProgressFadeListener listener = new ProgressFadeListener(progressBar);
-					fadeOut.setAnimationListener(listener);
+					fadeOut.setAnimationListener(new ProgressFadeListener(progressBar));
 					progressBar.startAnimation(fadeOut);
 				}
 			} catch (Exception ex) {
@@ -377,9 +376,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final View a(CardWithList.ListObject card, View view) {
-			TextView label = (TextView) view.findViewById(R.id.row_label);
-			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			TextView label = view.findViewById(R.id.row_label);
+			TextView value = view.findViewById(R.id.row_value);
+			ImageView icon = view.findViewById(R.id.icon);
 
 			StatisticsRowCard customCard = (StatisticsRowCard) card;
 			label.setText(customCard.label);
@@ -444,7 +443,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (view != null) {
 					// Set information to card content
 
-					SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
 					if (icon != null) {
 						// TextUtils.isEmpty treats both null and "" as no image, and the icon is
 						// then removed from the layout.
@@ -463,7 +462,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						}
 					}
 
-					TextView title = (TextView) view.findViewById(R.id.card_header_title);
+					TextView title = view.findViewById(R.id.card_header_title);
 					if (title != null) {
 						title.setText(A);
 						if (app.themeSettings.colors.PrimaryBgColor.equals("DARK")) {

@@ -56,11 +56,11 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 	}
 
 	private CardViewNative accountCard() {
-		return (CardViewNative) activity.findViewById(R.id.card_account);
+		return activity.findViewById(R.id.card_account);
 	}
 
 	private CardViewNative forumCard() {
-		return (CardViewNative) activity.findViewById(R.id.card_forum);
+		return activity.findViewById(R.id.card_forum);
 	}
 
 	private MenuItem menuItem(int id) {

@@ -36,7 +36,7 @@ public class ForumStatisticsFragmentTest extends ForumTestBase {
 	}
 
 	private CardViewNative statisticsCard() {
-		return (CardViewNative) activity.findViewById(R.id.card_statistics_stats);
+		return activity.findViewById(R.id.card_statistics_stats);
 	}
 
 	private View emptyView() {

@@ -83,7 +83,7 @@ public abstract class ForumTestBase {
 	}
 
 	protected static TextView header(CardViewNative card) {
-		return (TextView) card.getChildAt(0).findViewById(R.id.card_header_title);
+		return card.getChildAt(0).findViewById(R.id.card_header_title);
 	}
 
 	protected static List<String> rows(CardViewNative card) {
