@@ -342,17 +342,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected final List<CardWithList.ListObject> c() {
 			rows = new ArrayList<CardWithList.ListObject>();
-			boolean exists = false;
+			boolean showPeople = false;
 			// The People row needs loaded forum info and an unrestricted account, plus either
 			// peopleAccess exactly "1" or a signed-in user. Statistics is always added.
 			if (account.forumInfo != null && !account.isRestricted()) {
 				if ((account.forumInfo.peopleAccess != null && account.forumInfo.peopleAccess.equals("1")) || account.isSignedIn()) {
-					exists = true;
+					showPeople = true;
 				}
 			} else {
-				exists = false;
+				showPeople = false;
 			}
-			if (exists) {
+			if (showPeople) {
 				ForumRowItem peopleRow = new ForumRowItem(this);
 				peopleRow.label = getString(R.string.people);
 				peopleRow.key = "PEOPLE";

@@ -47,7 +47,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext app;
 	protected long moduleId;
 	private CardViewNative statisticsCard;
-	private ForumAccount module;
+	private ForumAccount account;
 	private LoadStatisticsTask loadTask;
 	private TextView emptyView;
 
@@ -77,7 +77,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);		
 		// Bundle.getLong returns 0 when ARG_MODULE_ID is absent.
 		moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		module = app.forumStore.getAccount(moduleId);
+		account = app.forumStore.getAccount(moduleId);
 		
 		// These views are looked up through the activity, so their ids must be unique in its
 		// hierarchy. Both stay hidden until a load completes.
@@ -159,8 +159,8 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final void onPostExecute(Object result2) {
-			ForumStore.Result result = (ForumStore.Result) result2;
+		protected final void onPostExecute(Object taskResult) {
+			ForumStore.Result result = (ForumStore.Result) taskResult;
 
 			// The task can finish after the fragment has been detached, when getString and
 			// getActivity are no longer usable, so the result is dropped.
@@ -279,7 +279,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// When the cached account has no statistics yet, the account is fetched first, and
 				// then the statistics are read by moduleId.
-				if (module.statistics == null) {
+				if (account.statistics == null) {
 					app.forumStore.loadModule(moduleId);
 				}
 				result = app.forumStore.getStatistics(moduleId);
@@ -375,23 +375,23 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject card, View view) {
+		public final View a(CardWithList.ListObject item, View view) {
 			TextView label = view.findViewById(R.id.row_label);
 			TextView value = view.findViewById(R.id.row_value);
 			ImageView icon = view.findViewById(R.id.icon);
 
-			StatisticsRowCard customCard = (StatisticsRowCard) card;
-			label.setText(customCard.label);
+			StatisticsRowCard row = (StatisticsRowCard) item;
+			label.setText(row.label);
 			// Values longer than 20 characters show their first 19 plus "...", so a 25-character
 			// value becomes 22 characters. A value of exactly 20 is shown whole. Tapping the row
 			// shows the full value.
-			if (customCard.value.length() > 20) {
-				value.setText(customCard.value.substring(0, 19) + "...");
+			if (row.value.length() > 20) {
+				value.setText(row.value.substring(0, 19) + "...");
 			} else {
-				value.setText(customCard.value);
+				value.setText(row.value);
 			}
 
-			icon.setImageResource(customCard.iconRes);
+			icon.setImageResource(row.iconRes);
 			// All row icons share one fixed tint with alpha 200 of 255.
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -422,8 +422,8 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Show the full value when a row is tapped
 				this.a(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject card) {
-						StatisticsRowCard row = (StatisticsRowCard) card;
+					public final void a(CardWithList.ListObject item) {
+						StatisticsRowCard row = (StatisticsRowCard) item;
 						Toast.makeText(app, row.value, Toast.LENGTH_LONG).show();
 					}
 				});
