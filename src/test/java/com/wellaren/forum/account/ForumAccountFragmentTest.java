@@ -155,7 +155,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 		app.themeSettings.colors.PrimaryBgColor = "DARK";
 		start();
 		assertEquals(activity.getResources().getColor(R.color.theme_dark_title), header(accountCard()).getCurrentTextColor());
-		TextView label = (TextView) accountCard().getChildAt(1).findViewById(R.id.row_label);
+		TextView label = accountCard().getChildAt(1).findViewById(R.id.row_label);
 		assertEquals(Color.parseColor("#EEEEEE"), label.getCurrentTextColor());
 	}
 

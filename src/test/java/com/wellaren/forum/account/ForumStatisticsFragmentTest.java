@@ -112,7 +112,7 @@ public class ForumStatisticsFragmentTest extends ForumTestBase {
 		start();
 		waitFor(() -> statisticsCard().getVisibility() == View.VISIBLE);
 		assertEquals(activity.getResources().getColor(R.color.theme_dark_title), header(statisticsCard()).getCurrentTextColor());
-		TextView label = (TextView) statisticsCard().getChildAt(1).findViewById(R.id.row_label);
+		TextView label = statisticsCard().getChildAt(1).findViewById(R.id.row_label);
 		assertEquals(Color.parseColor("#EEEEEE"), label.getCurrentTextColor());
 	}
 
